@@ -39,8 +39,8 @@ import java.util.HashMap;
  * second, shaking plays a fly-by, and a compass heading is shown.
  */
 public class Arc extends SensorsActivity {
-	private static TextView rumbo = null;
-	private static View compassView = null;
+	private TextView rumbo = null;
+	private View compassView = null;
 	private AdView adView;
 	private Bitmap bitmap;
 	private SoundPool soundPool;
@@ -118,7 +118,7 @@ public class Arc extends SensorsActivity {
 			handler.postAtTime(mUpdateTask, SystemClock.uptimeMillis() + 160L);
 			}
 
-			else if (action == MotionEvent.ACTION_UP)
+			else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 			
 
 			{
@@ -204,6 +204,9 @@ public class Arc extends SensorsActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		b1.setEnabled(true);
 		// Everything made in onStart is released here, and onStart rebuilds it before the next
 		// visible period.
 		soundPool.release();
@@ -285,7 +288,7 @@ public class Arc extends SensorsActivity {
 	}
 
 	// Sensor compass code
-	private static void updateText(float direction) {
+	private void updateText(float direction) {
 
 		// Divides the circle into 16 sectors of 22.5 degrees, taken two by two per label. Example:
 		// 100° gives 4, so "E"; 350° gives 15, so "N". An index outside 0..15, such as 400° giving
@@ -329,7 +332,7 @@ public class Arc extends SensorsActivity {
 
 		}
 
-		// updateText is static, so it reaches only the static rumbo set in onCreate.
+		// rumbo is this screen's own label, set in onCreate.
 		rumbo.setText((int) (direction) + "\u00B0 " + rangeText);
 	}
 
@@ -338,6 +341,7 @@ public class Arc extends SensorsActivity {
 	private void playSound(int sound) {
 		AudioManager mgr = (AudioManager) getSystemService(AUDIO_SERVICE);
 		float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolume = streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// sound must be a key put in onStart; any other key yields null, and unboxing it throws.
 		soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1,
 				0, 1f);
@@ -406,7 +410,7 @@ public class Arc extends SensorsActivity {
 		 return true;
 	
 		       default:
-			   return super.onContextItemSelected(item);
+			   return super.onOptionsItemSelected(item);
 		    }
 		}
 	

@@ -39,8 +39,8 @@ import java.util.HashMap;
  * 1.9 seconds, shaking plays a fly-by, and a compass heading is shown.
  */
 public class Awing extends SensorsActivity {
-	private static TextView rumbo = null;
-	private static View compassView = null;
+	private TextView rumbo = null;
+	private View compassView = null;
 	private AdView adView;
 	private Bitmap bitmap;
 	private SoundPool soundPool;
@@ -121,7 +121,7 @@ public class Awing extends SensorsActivity {
 			
 			  }
 
-			else if (action == MotionEvent.ACTION_UP)
+			else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 			
 
 			{
@@ -208,6 +208,9 @@ public class Awing extends SensorsActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		b1.setEnabled(true);
 		// Everything made in onStart is released here, and onStart rebuilds it before the next
 		// visible period.
 		mShaker.destroy();
@@ -288,7 +291,7 @@ public class Awing extends SensorsActivity {
 	}
 
 	// Sensor compass code
-	private static void updateText(float direction) {
+	private void updateText(float direction) {
 
 		// Divides the circle into 16 sectors of 22.5 degrees, two per label. Example: 100° gives
 		// 4, so "E"; 350° gives 15, so "N". An index outside 0..15 leaves the label empty.
@@ -331,7 +334,7 @@ public class Awing extends SensorsActivity {
 
 		}
 
-		// updateText is static, so it reaches only the static rumbo set in onCreate.
+		// rumbo is this screen's own label, set in onCreate.
 		rumbo.setText((int) (direction) + "\u00B0 " + rangeText);
 	}
 
@@ -339,6 +342,7 @@ public class Awing extends SensorsActivity {
 	public void playSound(int sound) {
 		AudioManager mgr = (AudioManager) getSystemService(AUDIO_SERVICE);
 		float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolume = streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// sound must be a key put in onStart; other keys yield null, and unboxing it throws.
 		soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1,
 				0, 1f);
@@ -405,7 +409,7 @@ public class Awing extends SensorsActivity {
 	 return true;
 
 	       default:
-		   return super.onContextItemSelected(item);
+		   return super.onOptionsItemSelected(item);
 	    }
 	}
 }

@@ -43,10 +43,10 @@ import java.util.HashMap;
 public class Bwing extends SensorsActivity {
 	
 	/**
-	 * Static so that the static updateText can reach the view. Each onCreate overwrites it.
+	 * This screen's heading label, found in onCreate.
 	 */
-	private static TextView rumbo = null;
-    private static View compassView = null;
+	private TextView rumbo = null;
+    private View compassView = null;
     private ShakeListener mShaker;
     private SoundPool soundPool;
 	private HashMap<Integer, Integer> soundPoolMap;
@@ -109,6 +109,9 @@ public class Bwing extends SensorsActivity {
     @Override
 	protected void onStop() {
     	super.onStop();
+    	// Shots and the reload still queued end with the screen; the missile is ready on return.
+    	handler.removeCallbacksAndMessages(null);
+    	b1.setEnabled(true);
     	mShaker.destroy();
     	soundPool.release();
     	vibe.cancel();
@@ -160,10 +163,10 @@ public class Bwing extends SensorsActivity {
 				// Cleared first so a second ACTION_DOWN cannot leave two repeating tasks queued.
 				handler.removeCallbacks(mUpdateTask);
 				// The first repeat comes 150 ms after the press. mUpdateTask then re-posts itself
-				// every 150 ms until ACTION_UP.
+				// every 150 ms until ACTION_UP, ACTION_CANCEL or onStop.
 				handler.postAtTime(mUpdateTask, SystemClock.uptimeMillis() + 150);
 			}
-			else if (action == MotionEvent.ACTION_UP) {
+			else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 				handler.removeCallbacks(mUpdateTask);
 			}
 
@@ -240,7 +243,7 @@ public class Bwing extends SensorsActivity {
 	 * A sector outside 0..15 (a bearing of 360 or more, or of -22.5 or less) leaves the label
 	 * empty.
 	 */
-	private static void updateText(float bearing)
+	private void updateText(float bearing)
     {
         String dirTxt="";
         // Truncates toward zero, so 359.9 shows as 359.
@@ -259,7 +262,8 @@ public class Bwing extends SensorsActivity {
 	
 	public void playSound(int sound) {
 		AudioManager mgr = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
-		int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolume = streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// soundPoolMap.get returns null for an unknown id, and unboxing that null throws.
 		// Arguments after the volumes: priority 1, no loop, normal rate.
 		soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, 0, 1f);
@@ -309,7 +313,7 @@ public class Bwing extends SensorsActivity {
 				about();
 				break;
 			default:
-				return super.onContextItemSelected(item);
+				return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}

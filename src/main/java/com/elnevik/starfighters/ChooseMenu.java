@@ -137,7 +137,7 @@ public class ChooseMenu extends Activity {
 				about();
 				break;
 			default:
-				return super.onContextItemSelected(item);
+				return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}

@@ -42,10 +42,10 @@ import java.util.HashMap;
 public class Droid extends SensorsActivity {
 	
 	/**
-	 * Static so that the static updateText can reach the view. Each onCreate overwrites it.
+	 * This screen's heading label, found in onCreate.
 	 */
-	private static TextView rumbo = null;
-    private static View compassView = null;
+	private TextView rumbo = null;
+    private View compassView = null;
     private ShakeListener mShaker;
     private SoundPool soundPool;
 	private HashMap<Integer, Integer> soundPoolMap;
@@ -106,6 +106,9 @@ public class Droid extends SensorsActivity {
     @Override
 	protected void onStop() {
     	super.onStop();
+    	// Shots and the reload still queued end with the screen; the missile is ready on return.
+    	handler.removeCallbacksAndMessages(null);
+    	b1.setEnabled(true);
     	mShaker.destroy();
     	soundPool.release();
     	vibe.cancel();
@@ -161,10 +164,10 @@ public class Droid extends SensorsActivity {
 				// Cleared first so a repeated ACTION_DOWN cannot queue two repeating tasks.
 				handler.removeCallbacks(mUpdateTask);
 				// The first repeat comes 200 ms after the press. mUpdateTask then re-posts every
-				// 200 ms until ACTION_UP.
+				// 200 ms until ACTION_UP, ACTION_CANCEL or onStop.
 				handler.postAtTime(mUpdateTask, SystemClock.uptimeMillis() + 200);
 			}
-			else if (action == MotionEvent.ACTION_UP) {
+			else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 				handler.removeCallbacks(mUpdateTask);
 			}
 
@@ -236,7 +239,7 @@ public class Droid extends SensorsActivity {
 	 * There are 16 sectors of 22.5°, with two per label and N on 15 and 0. For example, 200/22.5 =
 	 * 8.9 gives range 8, which is "S". A sector outside 0..15 leaves the label empty.
 	 */
-	private static void updateText(float bearing)
+	private void updateText(float bearing)
     {
         String dirTxt="";
         int bearingInt = (int) bearing;
@@ -254,7 +257,8 @@ public class Droid extends SensorsActivity {
 	
 	public void playSound(int sound) {
 		AudioManager mgr = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
-		int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolume = streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// An id with no entry in soundPoolMap unboxes null and throws. The sound plays at priority
 		// 1, with no loop, at normal rate.
 		soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, 0, 1f);
@@ -303,7 +307,7 @@ public class Droid extends SensorsActivity {
 				about();
 				break;
 			default:
-				return super.onContextItemSelected(item);
+				return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}

@@ -39,11 +39,10 @@ public class Ewing extends SensorsActivity {
 
 	private Bitmap bitmap;
 	/**
-	 * Static because the static updateText writes to it; it holds the view of the most recently
-	 * created instance.
+	 * The heading label that updateText writes to, found in onCreate.
 	 */
-	private static TextView rumbo = null;
-	private static View compassView = null;
+	private TextView rumbo = null;
+	private View compassView = null;
 	private Button b1, b2;
 	private ShakeListener mShaker;
 	SharedPreferences prefs;
@@ -116,6 +115,9 @@ public class Ewing extends SensorsActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		b1.setEnabled(true);
 		mShaker.destroy();
 		// The pool and bitmap are released here and rebuilt in onStart, which keeps the two
 		// methods paired.
@@ -192,8 +194,9 @@ public class Ewing extends SensorsActivity {
 				handler.postAtTime(mUpdateTask, SystemClock.uptimeMillis() + 220);
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
-				// finger left the screen
+				// finger left the screen, or the touch was cancelled
 				handler.removeCallbacks(mUpdateTask);
 				break;
 			}
@@ -205,7 +208,8 @@ public class Ewing extends SensorsActivity {
 
 	/**
 	 * Repeats the laser sound and buzz every 220 ms while the fire button is held. It re-posts
-	 * itself before doing the work, so the loop only ends when ACTION_UP removes it.
+	 * itself before doing the work, so the loop only ends when ACTION_UP,
+	 * ACTION_CANCEL or onStop removes it.
 	 */
 	private Runnable mUpdateTask = new Runnable() {
 
@@ -283,7 +287,7 @@ public class Ewing extends SensorsActivity {
 	 * so a bearing from 0 down to -22.5 also gives "N"; any range outside 0 to 15 leaves the label
 	 * empty.
 	 */
-	private static void updateText(float bearing) {
+	private void updateText(float bearing) {
 
 		String dirTxt = "";
 		int bearingInt = (int) bearing;
@@ -316,8 +320,9 @@ public class Ewing extends SensorsActivity {
 		/* Plays the sound at the current music stream volume. */
 		AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolumeCurrent = streamVolumeCurrent / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-		soundPool.play((Integer) soundPoolMap.get(sound), (int) streamVolumeCurrent, (int) streamVolumeCurrent, 1, 0, 1.0f);
+		soundPool.play((Integer) soundPoolMap.get(sound), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1.0f);
 
 	}
 	
@@ -364,7 +369,7 @@ public class Ewing extends SensorsActivity {
 	        	about();
 	            return true;
 	        default:
-	            return super.onContextItemSelected(item);
+	            return super.onOptionsItemSelected(item);
 	    }
 	}
 

@@ -39,11 +39,10 @@ public class Geo extends SensorsActivity {
 
 	private Bitmap bitmap;
 	/**
-	 * Static because the static updateText writes to it; it holds the view of the most recently
-	 * created instance.
+	 * The heading label that updateText writes to, found in onCreate.
 	 */
-	private static TextView rumbo = null;
-	private static View compassView = null;
+	private TextView rumbo = null;
+	private View compassView = null;
 	private Button b1, b2;
 	private ShakeListener mShaker;
 
@@ -114,6 +113,9 @@ public class Geo extends SensorsActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		b1.setEnabled(true);
 		mShaker.destroy();
 		// Released here and recreated in onStart; the bitmap follows the same cycle.
 		soundPool.release();
@@ -189,8 +191,9 @@ public class Geo extends SensorsActivity {
 				handler.postAtTime(mUpdateTask, SystemClock.uptimeMillis() + 170);
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
-				// finger left the screen
+				// finger left the screen, or the touch was cancelled
 				handler.removeCallbacks(mUpdateTask);
 				break;
 			}
@@ -201,7 +204,7 @@ public class Geo extends SensorsActivity {
 
 	/**
 	 * Repeats the laser every 170 ms while the fire button is held. It re-posts itself first, so
-	 * only the removal on ACTION_UP stops it.
+	 * only its removal on ACTION_UP, ACTION_CANCEL or onStop stops it.
 	 */
 	private Runnable mUpdateTask = new Runnable() {
 
@@ -276,7 +279,7 @@ public class Geo extends SensorsActivity {
 	 * text "200° S". Truncation toward zero makes small negative bearings down to -22.5 read "N";
 	 * ranges outside 0 to 15 leave the label empty.
 	 */
-	private static void updateText(float bearing) {
+	private void updateText(float bearing) {
 
 		String dirTxt = "";
 		int bearingInt = (int) bearing;
@@ -309,8 +312,9 @@ public class Geo extends SensorsActivity {
 		/* Plays the sound at the current music stream volume. */
 		AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolumeCurrent = streamVolumeCurrent / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-		soundPool.play((Integer) soundPoolMap.get(sound), (int) streamVolumeCurrent, (int) streamVolumeCurrent, 1, 0, 1.0f);
+		soundPool.play((Integer) soundPoolMap.get(sound), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1.0f);
 
 	}
 	private void share() {		
@@ -356,7 +360,7 @@ public class Geo extends SensorsActivity {
 			about();
 			return true;
 		default:
-			return super.onContextItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 

@@ -72,8 +72,8 @@ public class Grievous extends SensorsActivity {
 	private Button b2; 
 
 	//Compass
-	private static TextView rumbo = null;
-    private static View compassView = null;
+	private TextView rumbo = null;
+    private View compassView = null;
     
     //Bitmap
 	private Bitmap bitmap;
@@ -125,6 +125,9 @@ public class Grievous extends SensorsActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		b1.setEnabled(true);
 		mShaker.destroy();
 		soundPool.release();
 		vibe.cancel();
@@ -210,7 +213,7 @@ public class Grievous extends SensorsActivity {
             	// chain. The first repeat follows the immediate shot by 260 ms.
             	handler.removeCallbacks(mUpdateTask);
         	    handler.postAtTime(mUpdateTask, SystemClock.uptimeMillis() + 260);
-                }else if (action == MotionEvent.ACTION_UP) {
+                }else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
              	handler.removeCallbacks(mUpdateTask);   	
             	}  
             // Returning false lets the button's own touch handling run.
@@ -231,7 +234,7 @@ public class Grievous extends SensorsActivity {
     		checkvibe = prefs.getBoolean("checkvibe", true);
     	  
        	// It reschedules itself before playing, giving one shot every 260 ms (about 3.8 per
-       	// second) until ACTION_UP removes it.
+       	// second) until ACTION_UP, ACTION_CANCEL or onStop removes it.
        	handler.postAtTime(this,
           SystemClock.uptimeMillis() + 260);
 
@@ -270,7 +273,7 @@ public class Grievous extends SensorsActivity {
         updateText(GlobalData.getBearing());
     }
     
-	private static void updateText(float bearing) {
+	private void updateText(float bearing) {
         // Splits the circle into 16 sectors of 22.5°, and each direction takes two adjacent
         // sectors. Example: 30° / 22.5 = 1.33, giving 1 and "NE". N covers 337.5°–22.5°. A bearing
         // of 360 or more, or below -22.5, leaves the text without a direction.
@@ -300,7 +303,8 @@ public class Grievous extends SensorsActivity {
 	
 	public void playSound(int sound) {
 	AudioManager mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-	int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+	float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+	streamVolume = streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, 0, 1f);
 	}
 	
@@ -370,7 +374,7 @@ public class Grievous extends SensorsActivity {
 	    	  startActivity( new Intent(this,Preferences.class));
 	    	  break;
 	      default:
-		      res = super.onContextItemSelected(item);
+		      res = super.onOptionsItemSelected(item);
 		      break;
 	      }
 	return res;

@@ -71,8 +71,8 @@ public class Jedi extends SensorsActivity {
 	private Button b2; 
 
 	//Compass
-	private static TextView rumbo = null;
-    private static View compassView = null;
+	private TextView rumbo = null;
+    private View compassView = null;
     
     //Bitmap
 	private Bitmap bitmap;
@@ -125,6 +125,9 @@ public class Jedi extends SensorsActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		b1.setEnabled(true);
 		mShaker.destroy();
 		soundPool.release();
 		vibe.cancel();
@@ -207,7 +210,7 @@ public class Jedi extends SensorsActivity {
             	// The first repeat follows the immediate shot by 180 ms.
             	handler.removeCallbacks(mUpdateTask);
         	    handler.postAtTime(mUpdateTask, SystemClock.uptimeMillis() + 180);
-                }else if(action == MotionEvent.ACTION_UP){
+                }else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
                 handler.removeCallbacks(mUpdateTask); 
                 }
             // Returning false keeps the button's own touch handling active.
@@ -227,7 +230,7 @@ public class Jedi extends SensorsActivity {
     		checkvibe = prefs.getBoolean("checkvibe", true);
     	  
        	// It reschedules before playing, giving one 45 ms-buzz shot every 180 ms (about 5.5 per
-       	// second) until ACTION_UP removes it.
+       	// second) until ACTION_UP, ACTION_CANCEL or onStop removes it.
        	handler.postAtTime(this,
           SystemClock.uptimeMillis() + 180);
 
@@ -267,7 +270,7 @@ public class Jedi extends SensorsActivity {
         updateText(GlobalData.getBearing());
     }
         
-	private static void updateText(float bearing) {
+	private void updateText(float bearing) {
         // Uses 16 sectors of 22.5°, two per direction. Example: 200° / 22.5 = 8.9, giving 8 and
         // "S". Sectors 15 and 0 both map to N. A bearing of 360 or more, or below -22.5, gives no
         // direction text.
@@ -296,7 +299,8 @@ public class Jedi extends SensorsActivity {
 	
 	public void playSound(int sound) {
 	AudioManager mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-	int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+	float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+	streamVolume = streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	// Priority 1, no loop and normal playback rate.
 	soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, 0, 1f);
 	}
@@ -367,7 +371,7 @@ public class Jedi extends SensorsActivity {
 	    	  startActivity( new Intent(this,Preferences.class));
 	    	  break;
 	      default:
-		      res = super.onContextItemSelected(item);
+		      res = super.onOptionsItemSelected(item);
 		      break;
 	      }
 	return res;

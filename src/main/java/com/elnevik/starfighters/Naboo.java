@@ -42,8 +42,8 @@ public class Naboo extends SensorsActivity {
 	int CANNON = 1, BY = 2, LAZER = 3, EXPLOSION = 4;
 	private AdView adView;
 	private HashMap<Integer, Integer> soundPoolMap;
-	private static TextView rumbo = null;
-	private static View compassView = null;
+	private TextView rumbo = null;
+	private View compassView = null;
 	private Handler handler = new Handler();
 	boolean checkvibe;
 	private Bitmap bitmap;
@@ -54,7 +54,8 @@ public class Naboo extends SensorsActivity {
 
 	/**
 	 * Repeats the laser while the fire button is held. It reposts itself 240 ms ahead before
-	 * playing, so the chain keeps going until touchbtn removes it on ACTION_UP.
+	 * playing, so the chain keeps going until touchbtn removes it on ACTION_UP or
+	 * ACTION_CANCEL, or onStop does.
 	 */
 	private Runnable mUpdateTask = new Runnable() {
 		public void run() {
@@ -113,7 +114,7 @@ public class Naboo extends SensorsActivity {
 				// without an ACTION_UP.
 				handler.removeCallbacks(mUpdateTask);
 				handler.postAtTime(mUpdateTask, SystemClock.uptimeMillis() + 240);
-			} else if (action == MotionEvent.ACTION_UP) {
+			} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 				handler.removeCallbacks(mUpdateTask);
 			}
 			// Returning false leaves the event unconsumed, so the button keeps its normal touch
@@ -139,8 +140,7 @@ public class Naboo extends SensorsActivity {
 		b1.setBackgroundResource(R.drawable.cannon);
 		b2 = (Button) findViewById(R.id.fuego);
 		b2.setOnTouchListener(touchbtn);
-		// These are static because the static updateText uses rumbo, so they must be set before
-		// sensor events arrive.
+		// updateText uses rumbo, so these must be set before sensor events arrive.
 		rumbo = (TextView) findViewById(R.id.rumbo);
 		compassView = findViewById(R.id.compass);
 	}
@@ -171,6 +171,9 @@ public class Naboo extends SensorsActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		b1.setEnabled(true);
 		mShaker.destroy();
 		soundPool.release();
 		vibe.cancel();
@@ -236,7 +239,7 @@ public class Naboo extends SensorsActivity {
 		updateText(GlobalData.getBearing());
 	}
 
-	private static void updateText(float bearing)
+	private void updateText(float bearing)
 	/*
 	 * Determine direction (N, S, E, W or some combination) based on bearing value
 	 */
@@ -272,7 +275,8 @@ public class Naboo extends SensorsActivity {
 	public void playSound(int sound) {
 		/** Leo el volumen del stream de música. */
 		AudioManager mngr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		int streamVolume = mngr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolume = mngr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolume = streamVolume / mngr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		/** Eligo el sonido desde soundPoolMap. */
 
@@ -323,7 +327,7 @@ public class Naboo extends SensorsActivity {
 			return true;
 
 		default:
-			return super.onContextItemSelected(item);
+			return super.onOptionsItemSelected(item);
 
 		}
 	}

@@ -42,7 +42,7 @@ public class Tadv extends SensorsActivity {
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 	private Vibrator vibe;
-	private static TextView rumbo = null;
+	private TextView rumbo = null;
 	boolean checkvibe;
 	private ShakeListener mShaker;
 
@@ -56,7 +56,7 @@ public class Tadv extends SensorsActivity {
 	int EXPLOSION = 4;
 	private AdView adView;
 	private Bitmap bitmap; 
-	private static View compassView = null;
+	private View compassView = null;
 	private Handler handler = new Handler();
 	// Repeats the laser shot while the fire button is held down
 	private Runnable mUpdateTask = new Runnable() {
@@ -64,9 +64,9 @@ public class Tadv extends SensorsActivity {
 		{
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext()); 
 			checkvibe = prefs.getBoolean("checkvibe",true);
-			// Reschedules itself before playing, so shots repeat every 210 ms until ACTION_UP
-			// removes the callback. The preference is reread on each tick, so a change takes
-			// effect during a hold.
+			// Reschedules itself before playing, so shots repeat every 210 ms until ACTION_UP,
+			// ACTION_CANCEL or onStop removes the callback. The preference is reread on each tick,
+			// so a change takes effect during a hold.
 			handler.postAtTime(this, SystemClock.uptimeMillis() + 210);
 			playSound(LAZER);
 
@@ -131,6 +131,9 @@ public class Tadv extends SensorsActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		b1.setEnabled(true);
 		mShaker.destroy();
 		soundPool.release();
 		vibe.cancel();
@@ -214,7 +217,7 @@ public class Tadv extends SensorsActivity {
 				handler.removeCallbacks(mUpdateTask);
 				handler.postAtTime(mUpdateTask, SystemClock.uptimeMillis() + 210);
 			}
-			else if (action == MotionEvent.ACTION_UP){
+			else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
 
 				handler.removeCallbacks(mUpdateTask);
 			}
@@ -247,7 +250,7 @@ public class Tadv extends SensorsActivity {
 		updateText(GlobalData.getBearing());
 
 	}
-	private static void updateText(float bearing)
+	private void updateText(float bearing)
 	{
 		// Splits the circle into 16 sectors of 22.5°. For example, 100° / 22.5 = 4.44, which gives
 		// sector 4 and "E". Each label spans two sectors, and "N" covers sectors 15 and 0. A
@@ -271,7 +274,8 @@ public class Tadv extends SensorsActivity {
 	public void playSound(int sound)
 	{
 		AudioManager mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolume = streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// sound must be one of the four keys loaded in onStart. Any other key returns null from
 		// the map, and unboxing it throws a NullPointerException.
 		soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, 0, 1f);
@@ -328,7 +332,7 @@ public class Tadv extends SensorsActivity {
 			handled = true;
 			break;
 		default:
-			handled = super.onContextItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
 		return handled;

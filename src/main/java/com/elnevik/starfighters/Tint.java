@@ -51,10 +51,10 @@ public class Tint extends SensorsActivity {
 	private Button b1;
 	private Button b2;
 	/**
-	 * Static so the static updateText can reach the label; both fields are assigned in onCreate.
+	 * The heading label for updateText; both fields are assigned in onCreate.
 	 */
-	private static TextView rumbo = null;
-	private static View compassView = null;
+	private TextView rumbo = null;
+	private View compassView = null;
 	private Vibrator vibe;
 	private AdView adView;
 	private Bitmap bitmap;
@@ -122,6 +122,9 @@ public class Tint extends SensorsActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		b1.setEnabled(true);
 		
 		mShaker.destroy();
 		soundPool.release();
@@ -221,8 +224,8 @@ public class Tint extends SensorsActivity {
 					// before an up.
 					handler.removeCallbacks(mUpdateTask); 
 					handler.postAtTime(mUpdateTask, SystemClock.uptimeMillis() + 180); 
-				} else if (action == MotionEvent.ACTION_UP) { 
-					// Lifting the finger is what stops the repeat.
+				} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) { 
+					// Lifting the finger, or a cancelled touch, stops the repeat.
 					handler.removeCallbacks(mUpdateTask); 
 				}
 				// Returning false leaves the event to the button's own touch handling as well.
@@ -255,7 +258,7 @@ public class Tint extends SensorsActivity {
 				updateText(GlobalData.getBearing());
 			}
 
-			private static void updateText(float bearingX) {
+			private void updateText(float bearingX) {
 				// Splits the circle into sixteen 22.5 degree sectors, truncating toward zero: 200
 				// degrees gives 8.89, so sector 8 and "S". Each label spans two sectors, and
 				// sectors 15 and 0 both give "N".
@@ -291,7 +294,8 @@ public class Tint extends SensorsActivity {
 			 */
 			public void playSound(int sound) { 
 				AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE); 
-				float stream = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); 
+				float stream = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				stream = stream / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 				soundPool.play(soundPoolMap.get(sound), stream, stream, 1, 0, 1f); 
 
@@ -318,7 +322,7 @@ public class Tint extends SensorsActivity {
 					startActivity(new Intent(this, Preferences.class));
 					return true;
 				default:
-					return super.onContextItemSelected(item);
+					return super.onOptionsItemSelected(item);
 				}
 			}
 

@@ -43,8 +43,8 @@ public class Torrent extends SensorsActivity {
 	private Button b2;
 	private Bitmap bitmap;
 	private Vibrator vibe;
-	private static TextView rumbo = null;
-	private static View compassView = null;
+	private TextView rumbo = null;
+	private View compassView = null;
 	boolean checkvibe;
 	private AdView adView;
 	int CANNON = 1;
@@ -117,6 +117,9 @@ public class Torrent extends SensorsActivity {
 	protected void onStop() {
 
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		b1.setEnabled(true);
 		// This undoes what onStart created, so each start/stop pair builds and frees its own
 		// ShakeListener and SoundPool.
 		mShaker.destroy();
@@ -147,7 +150,7 @@ public class Torrent extends SensorsActivity {
 			checkvibe = prefs.getBoolean("checkvibe", true);
 
 			// The task reschedules itself before playing, so shots repeat every 220 ms until
-			// ACTION_UP removes it.
+			// ACTION_UP, ACTION_CANCEL or onStop removes it.
 			handler.postAtTime(this, SystemClock.uptimeMillis() + 220);
 
 			playSound(3);
@@ -249,6 +252,7 @@ public class Torrent extends SensorsActivity {
 
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
 				handler.removeCallbacks(mUpdateTask);
@@ -291,7 +295,7 @@ public class Torrent extends SensorsActivity {
 
 	}
 
-	private static void updateText(float bearing) {
+	private void updateText(float bearing) {
 
 		String dirTxt = "";
 		// The circle is cut into 16 sectors of 22.5 degrees and each label spans two of them, so N
@@ -318,8 +322,7 @@ public class Torrent extends SensorsActivity {
 			dirTxt = "NW";
 		}
 
-		// rumbo is a static field set in onCreate, so this static method works only after onCreate
-		// has found the view.
+		// rumbo is set in onCreate, so this works only after onCreate has found the view.
 		rumbo.setText((int) bearing + "° " + dirTxt);
 	}
 
@@ -327,7 +330,8 @@ public class Torrent extends SensorsActivity {
 
 		AudioManager mgr = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-		int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolume = streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		// sound must be one of the four keys loaded in onStart. Any other key gets null from the
 		// map, and unboxing it throws.
@@ -392,7 +396,7 @@ public class Torrent extends SensorsActivity {
 			return true;
 
 		default:
-			return super.onContextItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 

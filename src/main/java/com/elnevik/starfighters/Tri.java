@@ -43,8 +43,8 @@ public class Tri extends SensorsActivity {
 	private Button b2;
 	private Bitmap bitmap;
 	private Vibrator vibe;
-	private static TextView rumbo = null;
-	private static View compassView = null;
+	private TextView rumbo = null;
+	private View compassView = null;
 	boolean checkvibe;
 	private AdView adView;
 	int CANNON = 1;
@@ -114,6 +114,9 @@ public class Tri extends SensorsActivity {
 	protected void onStop() {
 
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		b1.setEnabled(true);
 		// This undoes what onStart created, so each start/stop pair builds and frees its own
 		// ShakeListener and SoundPool.
 		mShaker.destroy();
@@ -144,7 +147,7 @@ public class Tri extends SensorsActivity {
 			checkvibe = prefs.getBoolean("checkvibe", true);
 
 			// The task reschedules itself before playing, so shots repeat every 230 ms until
-			// ACTION_UP removes it.
+			// ACTION_UP, ACTION_CANCEL or onStop removes it.
 			handler.postAtTime(this, SystemClock.uptimeMillis() + 230);
 
 			playSound(LAZER);
@@ -248,6 +251,7 @@ public class Tri extends SensorsActivity {
 
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
 				handler.removeCallbacks(mUpdateTask);
@@ -290,7 +294,7 @@ public class Tri extends SensorsActivity {
 
 	}
 
-	private static void updateText(float bearing) {
+	private void updateText(float bearing) {
 
 		String dirTxt = "";
 		// The circle is cut into 16 sectors of 22.5 degrees and each label spans two of them, so N
@@ -317,8 +321,7 @@ public class Tri extends SensorsActivity {
 			dirTxt = "NW";
 		}
 
-		// rumbo is a static field set in onCreate, so this static method works only after onCreate
-		// has found the view.
+		// rumbo is set in onCreate, so this works only after onCreate has found the view.
 		rumbo.setText((int) bearing + "° " + dirTxt);
 	}
 
@@ -326,7 +329,8 @@ public class Tri extends SensorsActivity {
 
 		AudioManager mgr = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-		int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolume = streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		// sound must be one of the four keys loaded in onStart. Any other key gets null from the
 		// map, and unboxing it throws.
@@ -391,7 +395,7 @@ public class Tri extends SensorsActivity {
 			return true;
 
 		default:
-			return super.onContextItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 

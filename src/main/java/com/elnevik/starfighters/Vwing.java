@@ -41,8 +41,8 @@ import java.util.HashMap;
  */
 public class Vwing extends SensorsActivity{
 
-	private static TextView rumbo = null;
-	private static View compassView = null;
+	private TextView rumbo = null;
+	private View compassView = null;
 
 	int CANNON = 1;
 	int BY = 2;
@@ -127,6 +127,9 @@ public class Vwing extends SensorsActivity{
 
 	protected void onStop() {
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		misilButton.setEnabled(true);
 
 		mShaker.destroy();
 
@@ -216,7 +219,7 @@ public class Vwing extends SensorsActivity{
 			checkvibe = prefs.getBoolean("checkvibe", true);
 
 			// The task reposts itself before doing its work, so it repeats every 130 ms until
-			// ACTION_UP removes it.
+			// ACTION_UP, ACTION_CANCEL or onStop removes it.
 			handler.postAtTime(this, SystemClock.uptimeMillis() + 130);
 
 
@@ -260,6 +263,7 @@ public class Vwing extends SensorsActivity{
 
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: 
 
 				handler.removeCallbacks(mUpdateTask);
@@ -292,8 +296,8 @@ public class Vwing extends SensorsActivity{
 		// thread.
 		if (evt.sensor.getType() == Sensor.TYPE_ACCELEROMETER || 
 				evt.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){
-			if (Vwing.compassView != null) {
-				Vwing.compassView.postInvalidate();
+			if (this.compassView != null) {
+				this.compassView.postInvalidate();
 			}	 		
 		}
 
@@ -304,7 +308,7 @@ public class Vwing extends SensorsActivity{
 	}  
 
 	// Shows the bearing in degrees with one of eight compass points
-	private static void updateText(float val){
+	private void updateText(float val){
 
 		String dir = "";
 
@@ -331,7 +335,7 @@ public class Vwing extends SensorsActivity{
 		case(14):	dir = "NW";break;
 		}
 
-		Vwing.rumbo.setText((int)val + "\u00B0 " + dir);
+		this.rumbo.setText((int)val + "\u00B0 " + dir);
 	}
 
 	/**
@@ -340,7 +344,8 @@ public class Vwing extends SensorsActivity{
 	 */
 	public void playSound(int sound) {
 		AudioManager mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolume = streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, 0, 1f);
 	} 
@@ -394,7 +399,7 @@ public class Vwing extends SensorsActivity{
 			startActivity(new Intent(Vwing.this, Preferences.class));
 			break;
 		default:
-			return super.onContextItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}

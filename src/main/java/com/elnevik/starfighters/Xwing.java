@@ -41,8 +41,8 @@ import java.util.HashMap;
  */
 public class Xwing extends SensorsActivity {
 	
-	private static TextView rumbo = null;
-	private static View compassView = null;
+	private TextView rumbo = null;
+	private View compassView = null;
 
 	int CANNON = 1;
 	int BY = 2;
@@ -131,6 +131,9 @@ public class Xwing extends SensorsActivity {
      */
     protected void onStop() {
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		misilButton.setEnabled(true);
 		
 		mShaker.destroy();
 		
@@ -225,7 +228,7 @@ public class Xwing extends SensorsActivity {
 			checkvibe = prefs.getBoolean("checkvibe", true);
 
 			// The task reposts itself before playing, so it fires every 230 ms, with a 50 ms buzz
-			// each time, until ACTION_UP removes it.
+			// each time, until ACTION_UP, ACTION_CANCEL or onStop removes it.
 			handler.postAtTime(this, SystemClock.uptimeMillis() + 230);
 
 			
@@ -271,6 +274,7 @@ public class Xwing extends SensorsActivity {
 				
 					break;
 
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP: 
 										
 					handler.removeCallbacks(mUpdateTask);
@@ -303,8 +307,8 @@ public class Xwing extends SensorsActivity {
 		// thread.
 		if (evt.sensor.getType() == Sensor.TYPE_ACCELEROMETER || 
 				evt.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){
-			if (Xwing.compassView != null) {
-				Xwing.compassView.postInvalidate();
+			if (this.compassView != null) {
+				this.compassView.postInvalidate();
 			}	 		
 		}
 
@@ -315,7 +319,7 @@ public class Xwing extends SensorsActivity {
 	}  
 
 	// Shows the bearing in degrees with one of eight compass points
-	private static void updateText(float val){
+	private void updateText(float val){
 
 		String dir = "";
 		
@@ -343,7 +347,7 @@ public class Xwing extends SensorsActivity {
 		}
 
 		// The degrees are truncated, not rounded, so 359.9 shows as 359.
-		Xwing.rumbo.setText((int)val + "\u00B0 " + dir);
+		this.rumbo.setText((int)val + "\u00B0 " + dir);
 	}
 			
     /**
@@ -352,7 +356,8 @@ public class Xwing extends SensorsActivity {
      */
     public void playSound(int sound) {
 		AudioManager mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolume = streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, 0, 1f);
 	} 
@@ -409,7 +414,7 @@ public class Xwing extends SensorsActivity {
  		   	startActivity(new Intent(Xwing.this, Preferences.class));
  	      break;
  	    default:
- 	      return super.onContextItemSelected(item);
+ 	      return super.onOptionsItemSelected(item);
  	    }
  	    return true;
  	  }

@@ -52,12 +52,12 @@ public class Zwing extends SensorsActivity{
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 	/**
-	 * This field is static so the static updateText can reach it. It is set in onCreate, and a
-	 * sensor update arriving before that would find it null.
+	 * The heading label for updateText. It is set in onCreate, and a sensor update
+	 * arriving before that would find it null.
 	 */
-	private static TextView rumbo = null;
+	private TextView rumbo = null;
 	private Vibrator vibe;
-	private static View compassView = null;
+	private View compassView = null;
 	private Bitmap bitmap;
 	private HashMap<Integer, Integer> soundPoolMap;
 	private Handler handler = new Handler();
@@ -117,6 +117,9 @@ public class Zwing extends SensorsActivity{
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Shots and the reload still queued end with the screen; the missile is ready on return.
+		handler.removeCallbacksAndMessages(null);
+		b1.setEnabled(true);
 		// This releases everything onStart built, and onStart rebuilds it when the screen comes
 		// back.
 		mShaker.destroy();
@@ -187,7 +190,7 @@ public class Zwing extends SensorsActivity{
 				updateText(GlobalData.getBearing());		
 		}
 
-	      private static void updateText(float bearing) {
+	      private void updateText(float bearing) {
 				
 			// Each of the 16 ranges spans 22.5 degrees. For example, 200 degrees gives 8.89,
 			// truncated to 8, and shows "200° S". A bearing of 360 or more, or of -22.5 or less,
@@ -279,7 +282,7 @@ public class Zwing extends SensorsActivity{
 					.getDefaultSharedPreferences(getBaseContext());
 	    			checkvibe = prefs.getBoolean("checkvibe", true);
 	    			// The task reschedules itself before playing, so shots come every 190 ms from
-	    			// when each run starts, until ACTION_UP removes it.
+	    			// when each run starts, until ACTION_UP, ACTION_CANCEL or onStop removes it.
 	    			handler.postAtTime(this, SystemClock.uptimeMillis() + 190);
 	    			playSound(LAZER);
 	    			if (checkvibe) {
@@ -310,7 +313,7 @@ public class Zwing extends SensorsActivity{
 	    				handler.removeCallbacks(mUpdateTask);
 	    				handler.postAtTime(mUpdateTask, SystemClock.uptimeMillis() + 190);
 	    			} else {
-	    				if (action == MotionEvent.ACTION_UP) {
+	    				if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 	    					handler.removeCallbacks(mUpdateTask);
 	    				} 
 	    			}
@@ -324,6 +327,7 @@ public class Zwing extends SensorsActivity{
 		 public void playSound(int sound) { 
 			AudioManager mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 	        float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+	        streamVolume = streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	        
 	        // The key must be CANNON, BY, LAZER or EXPLOSION, because any other key gives null and
 	        // fails on unboxing. This only works between onStart and onStop, while the pool is
@@ -387,7 +391,7 @@ public class Zwing extends SensorsActivity{
 					break;
 					
 				default:
-					return super.onContextItemSelected(item);
+					return super.onOptionsItemSelected(item);
 				}
 				return true;
 			}

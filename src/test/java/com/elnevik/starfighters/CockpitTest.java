@@ -154,6 +154,33 @@ public class CockpitTest {
 	}
 
 	@Test
+	public void aCancelledTouchOrALeftScreenEndsTheLaserAndTheReload() {
+		for (Map.Entry<Class<? extends Activity>, int[]> fighter : FIGHTERS.entrySet()) {
+			String name = fighter.getKey().getSimpleName();
+			int laser = fighter.getValue()[3];
+			ActivityController<? extends Activity> controller = start(fighter.getKey());
+			Activity cockpit = controller.get();
+			ShadowSoundPool sounds = sounds(cockpit);
+			View fuego = cockpit.findViewById(R.id.fuego);
+			touch(fuego, MotionEvent.ACTION_DOWN);
+			touch(fuego, MotionEvent.ACTION_CANCEL);
+			idle(1000);
+			assertEquals(name, 1, sounds.getResourcePlaybacks(laser).size());
+
+			// Fire held and a missile reloading when the screen is left.
+			touch(fuego, MotionEvent.ACTION_DOWN);
+			Button misil = cockpit.findViewById(R.id.misil);
+			misil.performClick();
+			controller.stop();
+			idle(3000);
+			assertEquals(name, 2, sounds.getResourcePlaybacks(laser).size());
+			assertFalse(name, sounds.wasResourcePlayed(fighter.getValue()[4]));
+			controller.start();
+			assertTrue(name, misil.isEnabled());
+		}
+	}
+
+	@Test
 	public void untickingVibrationStopsTheBuzzOnTheNextShot() {
 		Activity cockpit = start(Droid.class).get();
 		Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
