@@ -169,7 +169,7 @@ public class Awing extends SensorsActivity {
 
 		// Sensor Code
 				rumbo = (TextView) findViewById(R.id.rumbo);
-				compassView = (View) findViewById(R.id.compass);
+				compassView = findViewById(R.id.compass);
 	}
 
 	// Start Code

@@ -80,7 +80,7 @@ public class Droid extends SensorsActivity {
         b2 = (Button) findViewById(R.id.fuego);
         b2.setOnTouchListener(touchbtn);
         rumbo = (TextView) findViewById(R.id.rumbo);
-        compassView = (View) findViewById(R.id.compass);
+        compassView = findViewById(R.id.compass);
     }
 
     @Override

@@ -322,7 +322,7 @@ public class Ewing extends SensorsActivity {
 		float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		streamVolumeCurrent = streamVolumeCurrent / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-		soundPool.play((Integer) soundPoolMap.get(sound), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1.0f);
+		soundPool.play(soundPoolMap.get(sound), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1.0f);
 
 	}
 	

@@ -94,7 +94,7 @@ public class Jedi extends SensorsActivity {
 		b2 = (Button) findViewById(R.id.fuego);
 		b2.setOnTouchListener(touchbtn);
 		rumbo = (TextView) findViewById(R.id.rumbo);
-	    compassView = (View) findViewById(R.id.compass);
+	    compassView = findViewById(R.id.compass);
 
 	}
 

@@ -280,7 +280,7 @@ public class Naboo extends SensorsActivity {
 
 		/** Eligo el sonido desde soundPoolMap. */
 
-		soundPool.play(soundPoolMap.get(sound).intValue(), streamVolume, streamVolume, 1, 0, 1f);
+		soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, 0, 1f);
 	}
 
 	private void share() {

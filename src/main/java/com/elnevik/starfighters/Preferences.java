@@ -25,7 +25,7 @@ public class Preferences extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preferences);
 		// "aboutPref" and "visitPref" must exist as keys in that XML, or findPreference returns
 		// null here.
-		Preference aboutPref = (Preference) findPreference("aboutPref");
+		Preference aboutPref = findPreference("aboutPref");
 		aboutPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
@@ -34,7 +34,7 @@ public class Preferences extends PreferenceActivity {
 				return true;
 			}
 		});
-		Preference visitPref = (Preference) findPreference("visitPref");
+		Preference visitPref = findPreference("visitPref");
 		visitPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {

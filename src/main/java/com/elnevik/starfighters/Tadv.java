@@ -100,7 +100,7 @@ public class Tadv extends SensorsActivity {
 		b2.setOnTouchListener(touchbtn);
 
 		rumbo = (TextView) findViewById(R.id.rumbo);
-		compassView = (View) findViewById(R.id.compass);
+		compassView = findViewById(R.id.compass);
 
 }
 	@Override

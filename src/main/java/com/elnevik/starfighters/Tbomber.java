@@ -99,7 +99,7 @@ public class Tbomber extends SensorsActivity {
 		b2.setOnTouchListener(touchbtn);
 
 		rumbo = (TextView) findViewById(R.id.rumbo);
-		compassView = (View) findViewById(R.id.compass);
+		compassView = findViewById(R.id.compass);
 
 }
 	

@@ -89,7 +89,7 @@ public class Tfighter extends SensorsActivity {
 		b2.setOnTouchListener(touchbtn);
 
 		rumbo = (TextView) findViewById(R.id.rumbo);
-		compassView = (View) findViewById(R.id.compass);
+		compassView = findViewById(R.id.compass);
 	}
 	
 	@Override

@@ -82,7 +82,7 @@ public class Ywing extends SensorsActivity{
         b2=(Button)findViewById(R.id.fuego);
         b2.setOnTouchListener(touchbtn);
 		rumbo = (TextView) this.findViewById(R.id.rumbo);
-		compassView = (View) this.findViewById(R.id.compass);
+		compassView = this.findViewById(R.id.compass);
  
     }
 
