@@ -335,7 +335,7 @@ public class Ewing extends SensorsActivity {
 	                 startActivity(Intent.createChooser(emailIntent, "Send email.."));
 	              } 
 	              catch (ActivityNotFoundException ex) {
-	                 Toast.makeText(Ewing.this, "Error", 0).show();
+	                 Toast.makeText(Ewing.this, "Error", Toast.LENGTH_SHORT).show();
 	              }
 
 	}

@@ -326,7 +326,7 @@ public class Geo extends SensorsActivity {
 			startActivity(Intent.createChooser(emailIntent, "Send email.."));
 		} 
 		catch (ActivityNotFoundException ex) {
-			Toast.makeText(Geo.this, "Error", 0).show();
+			Toast.makeText(Geo.this, "Error", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -153,7 +153,7 @@ public class Torrent extends SensorsActivity {
 			// ACTION_UP, ACTION_CANCEL or onStop removes it.
 			handler.postAtTime(this, SystemClock.uptimeMillis() + 220);
 
-			playSound(3);
+			playSound(LAZER);
 
 			if (checkvibe) {
 				vibe.vibrate(50);
@@ -175,7 +175,7 @@ public class Torrent extends SensorsActivity {
 			checkvibe = prefs.getBoolean("checkvibe", true);
 
 			if (v == b1) {
-				playSound(1);
+				playSound(CANNON);
 
 				misil();
 				// The vibration starts 5 ms after the click, alongside the launch sound.
@@ -237,7 +237,7 @@ public class Torrent extends SensorsActivity {
 			switch (motion.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 
-				playSound(3);
+				playSound(LAZER);
 
 				if (checkvibe) {
 					vibe.vibrate(50);
