@@ -318,10 +318,10 @@ public class Geo extends SensorsActivity {
 
 	}
 	private void share() {		
-		String ls= "<a>https://market.android.com/details?id=" + getPackageName() + "</a>";
+		String link= "<a>https://market.android.com/details?id=" + getPackageName() + "</a>";
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null));
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Check out \"Star Fighters\"");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("<p>Check out <b> Star Fighters</b>, you can download it for free from Android Market !!! </p>" + ls)); 
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("<p>Check out <b> Star Fighters</b>, you can download it for free from Android Market !!! </p>" + link)); 
 		try {
 			startActivity(Intent.createChooser(emailIntent, "Send email.."));
 		} 

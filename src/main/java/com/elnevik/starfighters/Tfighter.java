@@ -257,11 +257,11 @@ public class Tfighter extends SensorsActivity {
 				updateText(GlobalData.getBearing());
 			}
 
-			private void updateText(float bearingX) {
+			private void updateText(float bearing) {
 				// Splits the circle into sixteen 22.5 degree sectors, truncating toward zero: 100
 				// degrees gives 4.44, so sector 4 and "E". Each label spans two sectors, and
 				// sectors 15 and 0 both give "N".
-				int range = (int) (bearingX / (360f / 16f));
+				int range = (int) (bearing / (360f / 16f));
 				String dirTxt = "";
 
 				if (range == 15 || range == 0)
@@ -284,7 +284,7 @@ public class Tfighter extends SensorsActivity {
 
 				// A bearing of 360 or more gives sector 16, which matches no branch, so only the
 				// degree number is shown.
-				rumbo.setText((int) bearingX + "\u00b0 " + dirTxt);
+				rumbo.setText((int) bearing + "\u00b0 " + dirTxt);
 			}
 
 			/**
@@ -294,10 +294,10 @@ public class Tfighter extends SensorsActivity {
 			public void playSound(int sound) { 
 
 				AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE); 
-				float stream = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-				stream = stream / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				streamVolume = streamVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-				soundPool.play(soundPoolMap.get(sound), stream, stream, 1, 0, 1f); 
+				soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, 0, 1f); 
 
 			}
 

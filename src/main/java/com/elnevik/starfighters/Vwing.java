@@ -308,7 +308,7 @@ public class Vwing extends SensorsActivity{
 	}  
 
 	// Shows the bearing in degrees with one of eight compass points
-	private void updateText(float val){
+	private void updateText(float bearing){
 
 		String dir = "";
 
@@ -316,7 +316,7 @@ public class Vwing extends SensorsActivity{
 		// example, 100 / 22.5 = 4.4, which truncates to 4 and shows "E"; 350° gives 15 and shows
 		// "N". A value of 360 or more, or -22.5 or less, matches no case, so only the degrees are
 		// shown.
-		switch((int)(val / 22.5f)){
+		switch((int)(bearing / 22.5f)){
 		case(0):
 		case(15):	dir = "N";break;
 		case(1):
@@ -335,7 +335,7 @@ public class Vwing extends SensorsActivity{
 		case(14):	dir = "NW";break;
 		}
 
-		this.rumbo.setText((int)val + "\u00B0 " + dir);
+		this.rumbo.setText((int)bearing + "\u00B0 " + dir);
 	}
 
 	/**

@@ -319,7 +319,7 @@ public class Xwing extends SensorsActivity {
 	}  
 
 	// Shows the bearing in degrees with one of eight compass points
-	private void updateText(float val){
+	private void updateText(float bearing){
 
 		String dir = "";
 		
@@ -327,7 +327,7 @@ public class Xwing extends SensorsActivity {
 		// example, 200 / 22.5 = 8.9, which truncates to 8 and shows "S"; 340° gives 15 and shows
 		// "N". A value of 360 or more, or -22.5 or less, matches no case, so only the degrees are
 		// shown.
-		switch((int)(val / 22.5f)){
+		switch((int)(bearing / 22.5f)){
 			case(0):
 			case(15):	dir = "N";break;
 			case(1):
@@ -347,7 +347,7 @@ public class Xwing extends SensorsActivity {
 		}
 
 		// The degrees are truncated, not rounded, so 359.9 shows as 359.
-		this.rumbo.setText((int)val + "\u00B0 " + dir);
+		this.rumbo.setText((int)bearing + "\u00B0 " + dir);
 	}
 			
     /**

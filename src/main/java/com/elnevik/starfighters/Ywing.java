@@ -357,11 +357,11 @@ public class Ywing extends SensorsActivity{
 	    
 
 		   private void about(){
-		    	AlertDialog.Builder alertList= new AlertDialog.Builder(Ywing.this)
+		    	AlertDialog.Builder builder= new AlertDialog.Builder(Ywing.this)
 				.setIcon(R.drawable.icon)
 				.setTitle(R.string.version)
 				.setMessage(R.string.info);
-				 AlertDialog alert = alertList.create();
+				 AlertDialog alert = builder.create();
 				 // The message view exists only once the dialog is shown, so its links are made
 				 // clickable after this call.
 				 alert.show();

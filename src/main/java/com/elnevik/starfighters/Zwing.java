@@ -359,11 +359,11 @@ public class Zwing extends SensorsActivity{
 	    
 
 		   private void about(){
-		    	AlertDialog.Builder alertList= new AlertDialog.Builder(Zwing.this)
+		    	AlertDialog.Builder builder= new AlertDialog.Builder(Zwing.this)
 				.setIcon(R.drawable.icon)
 				.setTitle(R.string.version)
 				.setMessage(R.string.info);
-				 AlertDialog alert = alertList.create();
+				 AlertDialog alert = builder.create();
 				 // The message view exists only once the dialog is shown, so its links are made
 				 // clickable after this call.
 				 alert.show();
