@@ -215,7 +215,7 @@ public class Jedi extends SensorsActivity {
                 }
             // Returning false keeps the button's own touch handling active.
             return false;
-    }; 
+    }
     };
     
     /**

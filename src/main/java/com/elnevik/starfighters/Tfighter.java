@@ -18,7 +18,6 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
-import android.text.method.MovementMethod;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -341,7 +340,6 @@ public class Tfighter extends SensorsActivity {
 			}
 
 			private void about(){
-				MovementMethod m;
 				AlertDialog d = new AlertDialog.Builder(this)
 				.setIcon(R.drawable.icon)
 				.setTitle(R.string.version)
@@ -349,8 +347,7 @@ public class Tfighter extends SensorsActivity {
 				.create();
 				d.show();
 				// Make the textview clickable. Must be called after show()
-				m = LinkMovementMethod.getInstance();
-				((TextView)d.findViewById(android.R.id.message)).setMovementMethod(m);
+				((TextView)d.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
 			}
 
 }

@@ -120,7 +120,7 @@ public class Vwing extends SensorsActivity{
 		mShaker.setOnShakeListener(new ShakeListener.OnShakeListener() {
 
 			public void onShake() {
-				playSound(BY);; 
+				playSound(BY);
 			} 
 		});
 	}

@@ -119,7 +119,7 @@ public class Xwing extends SensorsActivity {
 		mShaker.setOnShakeListener(new ShakeListener.OnShakeListener() {
 
 			public void onShake() {
-				playSound(BY);; 
+				playSound(BY);
 			} 
 		});
 		

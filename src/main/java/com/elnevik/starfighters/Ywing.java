@@ -164,7 +164,7 @@ public class Ywing extends SensorsActivity{
 
 	   public boolean onKeyDown(int keyCode, KeyEvent event) {
 			// Back closes the screen, and the key is still passed on to the superclass.
-			if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				finish();
 				System.gc();	
 							

@@ -155,7 +155,7 @@ public class Zwing extends SensorsActivity{
 	
 	private void misilon(){
 		b1.setEnabled(true);
-		playSound((EXPLOSION));
+		playSound(EXPLOSION);
 		if (checkvibe) {
 			vibe.vibrate(1000);
 		} else {
@@ -166,7 +166,7 @@ public class Zwing extends SensorsActivity{
 
 	   public boolean onKeyDown(int keyCode, KeyEvent event) {
 			// Back closes the screen, and the key is still passed on to the superclass.
-			if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				finish();
 				System.gc();	
 							
