@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 /**
  * Settings screen built from the preferences XML. It writes to the default shared preferences,
- * which Naboo reads again on each shot.
+ * which every fighter reads again on each shot.
  */
 public class Preferences extends PreferenceActivity {
 
